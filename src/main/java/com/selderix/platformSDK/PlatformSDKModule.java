@@ -567,7 +567,7 @@ public class PlatformSDKModule extends UniModule {
                                 updateImageData(newBytes, width, height);
                             } else {
                                 newBytes = rotateYUV420Degree180(width, height, bytes, previewRotate);
-                                updateImageData(bytes, width, height);
+                                updateImageData(newBytes, width, height);
                             }
                         }
                     }
@@ -613,9 +613,13 @@ public class PlatformSDKModule extends UniModule {
                 }
 
                 Bitmap mBitmap = null;
-                mBitmap = Bitmap.createBitmap(height, width, Bitmap.Config.RGB_565);
+                // Turning by 270 or 90 swaps width and height; any other direction keeps them.
+                boolean turned = Direction == 270 || Direction == 90;
+                int outWidth = turned ? height : width;
+                int outHeight = turned ? width : height;
+                mBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.RGB_565);
                 if (mBitmap != null) {
-                    mBitmap.setPixels(dstBytes, 0, height, 0, 0, height, width);
+                    mBitmap.setPixels(dstBytes, 0, outWidth, 0, 0, outWidth, outHeight);
                 }
 
                 if (mBitmap != null) {

@@ -305,7 +305,7 @@ public class PlatformSDKPiccManagerModule extends UniModule {
                         }
                         return;
                     }
-                    String retData = Funs.bytesToHexString(OUT,readCards);
+                    String retData = Funs.bytesToHexString(OUT,16);
                     LogHelper.i(TAG, "M1 retData:" + retData);
                     if (callback!=null){
                         JSONObject result = new JSONObject();

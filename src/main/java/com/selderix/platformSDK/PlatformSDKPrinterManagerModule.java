@@ -159,7 +159,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
     @UniJSMethod(uiThread = false)
    public int drawBarcode(String data, int codeType, int x, int y, int width, int height, int textPos) {
         initPrinter();
-        return  (mPrintManager!=null)?mPrintManager.drawBarcode(data, codeType, x,  y, width, height,textPos):INIT_NO;
+        return  (mPrintManager!=null)?mPrintManager.drawBarcode(data, x,  y, codeType, width, height,textPos):INIT_NO;
   }
 
     @UniJSMethod(uiThread = false)
@@ -319,7 +319,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                                 if (height == 0) {//高度默认100
                                     height = 100;
                                 }
-                                textParam.putInt("expectedHeight", height);
+                                textParam.putInt("height", height);
                                 printerProvider.addQrCode(textParam, text);
                             } else if (printType == 3) {
                                 // Image failures stay inside this try. A bad base64 string or an

@@ -120,7 +120,7 @@ public class SignFiles {
      */
     public static void deleteOldFilesBefore(int days) {
         Date date = DateUtil.getDate(days);
-        File file = new File("/storage/sdcard0/stkd/photo");
+        File file = new File(signPhotoPath);
         if (!file.exists()) {
             file.mkdirs();
         }
