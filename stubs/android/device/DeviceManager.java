@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -66,7 +67,7 @@ public class DeviceManager {
     }
 
     private static synchronized List<String> listed(Map<Integer, List<String>> lists, int key) {
-        return new ArrayList<>(lists.getOrDefault(key, new ArrayList<>()));
+        return new ArrayList<>(lists.getOrDefault(key, Collections.emptyList()));
     }
 
     public void setAutoRunningApp(ComponentName componentName, int mode) {

@@ -12,6 +12,7 @@ import java.util.List;
 public class MagManager {
     private static boolean sOpen;
     private static boolean sSwiped;
+    private static List<String> sTracks;
 
     public int open() {
         sOpen = true;
@@ -29,20 +30,23 @@ public class MagManager {
     public synchronized int checkCard() {
         if (sOpen && sSwiped) {
             sSwiped = false;
+            try {
+                sTracks = Files.readAllLines(new File(System.getProperty("mag.card")).toPath(), StandardCharsets.UTF_8);
+            } catch (IOException | RuntimeException e) {
+                sTracks = null;
+            }
             return 0;
         }
         return -1;
     }
 
     /** Copies track 1, 2 or 3 of the last swipe into data; its length, or -1 when it can't be read. */
-    public int getTrackData(int track, byte[] data) {
-        try {
-            List<String> lines = Files.readAllLines(new File(System.getProperty("mag.card")).toPath(), StandardCharsets.UTF_8);
-            byte[] bytes = (track <= lines.size() ? lines.get(track - 1).trim() : "").getBytes(StandardCharsets.US_ASCII);
-            System.arraycopy(bytes, 0, data, 0, bytes.length);
-            return bytes.length;
-        } catch (IOException | RuntimeException e) {
+    public synchronized int getTrackData(int track, byte[] data) {
+        if (sTracks == null) {
             return -1;
         }
+        byte[] bytes = (track <= sTracks.size() ? sTracks.get(track - 1).trim() : "").getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(bytes, 0, data, 0, bytes.length);
+        return bytes.length;
     }
 }
