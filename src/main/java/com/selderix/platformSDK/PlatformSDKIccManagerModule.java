@@ -184,7 +184,6 @@ public class PlatformSDKIccManagerModule extends UniModule {
         LogHelper.e(TAG, "release() start");
         int code = -1;
         try {
-            isInitialize = false;
             if (mIccManager != null) {
                 code = mIccManager.request_Type(atr);
             }

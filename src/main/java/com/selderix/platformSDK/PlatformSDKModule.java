@@ -577,7 +577,7 @@ public class PlatformSDKModule extends UniModule {
         }
     };
 
-    private boolean isAcquire = false;
+    private volatile boolean isAcquire = false;
 
     /**
      * 将图像的 Y 分量转为灰度图，按 Direction 旋转（270 或 90，其余不旋转），并压缩为 JPEG

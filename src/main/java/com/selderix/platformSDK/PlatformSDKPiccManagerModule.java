@@ -13,6 +13,7 @@ import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Bridges the card reader to script calls. Card work that can take time runs as tasks on one
@@ -408,15 +409,13 @@ public class PlatformSDKPiccManagerModule extends UniModule {
             // executor.
             isInitialize = false;
             if (mExecutorService != null) {
-                // shutdown() does not wait. Queued tasks still run, but they read mPiccManager
-                // when they execute. Once it is set to null below, those tasks throw inside their
-                // try blocks and report failure through their callbacks.
+                // shutdown() does not wait, so the running and queued tasks are waited for, up to
+                // 5 seconds, before the reader is closed and nulled below.
                 mExecutorService.shutdown(); // 关闭线程池
+                mExecutorService.awaitTermination(5, TimeUnit.SECONDS);
                 mExecutorService = null;
             }
             if (mPiccManager != null) {
-                // close() may run while a task is still using the reader, because nothing waits
-                // for the executor to finish.
                 mPiccManager.close();
                 mPiccManager = null;
             }

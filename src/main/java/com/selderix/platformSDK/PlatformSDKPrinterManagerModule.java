@@ -202,7 +202,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 // must be a JSONObject, or the for loop throws ClassCastException and the job ends
                 // in the outer catch.
                 List<JSONObject> printData = (List<JSONObject>) options.get("printData");
-                if (printData!=null && printData.size()>=0){
+                if (printData!=null && printData.size()>0){
                     LogHelper.e(TAG,printData.size() + "?printData=="+printData.toString());
                     String SD_PATH = Environment.getExternalStorageDirectory() + "/";
                     String FONT_PATH = SD_PATH + "fonts/";
@@ -407,6 +407,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.e("startPrint Exception:" + e.getMessage());
+            PrinterProviderImpl.getInstance(context).close();
             if (callback != null) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("code", "-1");
@@ -430,7 +431,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
         try {
             if(options!=null && options.get("printData")!=null){
                 List<JSONObject> printData = (List<JSONObject>) options.get("printData");
-                if (printData!=null && printData.size()>=0){
+                if (printData!=null && printData.size()>0){
                     LogHelper.e(TAG,printData.size() + "?printData=="+printData.toString());
                     //初始化打印参数
                     PrinterProviderImpl printerProvider = PrinterProviderImpl.getInstance(context);
@@ -514,7 +515,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                         }
                         Bitmap textBitmap = printerProvider.drawPrintBitmap(listData, paintView, totalTextHeight);
 
-                        // The bitmap is added at offset 0.
+                        // The bitmap is added left-aligned.
                         printerProvider.addBitmap(textBitmap, 0);
                         iRet = printerProvider.startPrint();
                         LogHelper.e(TAG, "Printer iRet:" + iRet);
@@ -557,6 +558,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             }
         } catch (Exception e) {
             LogHelper.e("startPrint Exception:" + e.getMessage());
+            PrinterProviderImpl.getInstance(context).close();
             if (callback != null) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("code", "-1");

@@ -53,6 +53,13 @@ public class ContactlessCardTest {
         assertFalse(refused.getBooleanValue("isAuthen"));
         module.readM1Block(9, callback);
         assertEquals("Read M1 Block Fail", callback.json().getString("retMsg"));
+
+        // release waits for the tasks already given before it closes the reader.
+        module.authM1Key(8, "FFFFFFFFFFFF", callback);
+        module.writeM1Block(10, BLOCK, callback);
+        module.release();
+        assertTrue(callback.json().getBooleanValue("isAuthen"));
+        assertEquals(0, callback.json().getIntValue("retCode"));
     }
 
     @Test

@@ -50,6 +50,11 @@ public class MagneticStripeTest {
         assertEquals(";4000=3012?", result.getString("track2"));
         assertEquals(";014000=3012?", result.getString("track3"));
         assertTrue(callback.quietFor(300));
+
+        // release clears the reader's callback; the next read brings the page's callback back.
+        module.release();
+        module.startRead();
+        assertEquals(0, callback.json().getIntValue("code"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.graphics.Color;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.selderix.platformSDK.print.PrinterProviderImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +99,24 @@ public class PrinterTest {
         assertEquals(Arrays.toString(centre), 192, (centre[0] + centre[1]) / 2, 8);
         assertTrue(Arrays.toString(right), right[0] > 192 && right[1] > 374);
         assertTrue(Arrays.toString(columns), columns[0] < 10 && columns[1] > 374);
+    }
+
+    @Test
+    public void addBitmapPlacesTheBitmapByItsAlignment() throws Exception {
+        Bitmap black = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        PrinterProviderImpl provider = PrinterProviderImpl.getInstance(context);
+        provider.initPrint();
+        provider.addBitmap(black.copy(Bitmap.Config.ARGB_8888, false), 1);
+        provider.addBitmap(black, 2);
+        provider.startPrint();
+        provider.close();
+
+        Bitmap page = onlyPage();
+        int[] centre = darkColumns(page, 0, 40);
+        int[] right = darkColumns(page, 40, 80);
+        assertEquals(Arrays.toString(centre), 172, centre[0]);
+        assertEquals(Arrays.toString(right), 344, right[0]);
     }
 
     @Test

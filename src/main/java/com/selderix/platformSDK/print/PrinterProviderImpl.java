@@ -91,7 +91,8 @@ public class PrinterProviderImpl {
     }
 
     /**
-     * Always returns 0. With no printer open it only resets the cursor and the page flag.
+     * Always returns 0. With no printer open it only resets the cursor, the page flag and the
+     * status.
      */
     public int close() {
         if (mPrinter != null) {
@@ -100,8 +101,8 @@ public class PrinterProviderImpl {
             mPrinter.clearPage();
             mPrinter.close();
             mPrinter = null;
-            mStatus = 0;
         }
+        mStatus = 0;
 
         currentYPoint = 0;
         initPage = false;
@@ -408,7 +409,7 @@ public class PrinterProviderImpl {
         if (!TextUtils.isEmpty(textRight)) {
             int nPrintWidth = 128;
             int Start_column = 260;
-            Paint mPaint = getPaint(fontSize, isFontBold, false, fontName_default);
+            Paint mPaint = getPaint(fontSize, isFontBold, false, mFontName);
             char[] item_name = textRight.toCharArray();
             float QtyWidth = 0;
             for (int n = 0; n < item_name.length; n++) {
@@ -420,7 +421,7 @@ public class PrinterProviderImpl {
                 }
                 if ((QtyWidth + mUnitWidth) > nPrintWidth) {
                     int QtyHeight = mPrinter.drawTextEx(itemBuffer.toString(), Start_column,
-                            lineHeightRight, nPrintWidth, -1, fontName_default, fontSize, 0, isFontBold ? 1 : 0, 1);
+                            lineHeightRight, nPrintWidth, -1, mFontName, fontSize, 0, isFontBold ? 1 : 0, 1);
                     lineHeightRight += QtyHeight + lineHeight;
                     itemBuffer.setLength(0);
                 } else if (n == item_name.length - 1) {
@@ -429,7 +430,7 @@ public class PrinterProviderImpl {
                     }
                     Start_column = (int) (MAX_PAGEWIDTH - QtyWidth) - 5;
                     int QtyHeight = mPrinter.drawTextEx(itemBuffer.toString(), Start_column,
-                            lineHeightRight, nPrintWidth, -1, fontName_default, fontSize, 0, isFontBold ? 1 : 0, 1);
+                            lineHeightRight, nPrintWidth, -1, mFontName, fontSize, 0, isFontBold ? 1 : 0, 1);
                     lineHeightRight += QtyHeight + lineHeight;
                 }
             }
@@ -809,7 +810,14 @@ public class PrinterProviderImpl {
     }
 
     public void addBitmap(Bitmap image, int align) {
-        appendImage(align, image);
+        // align: 0 left, 1 centre, 2 right, as in appendBitmap.
+        int xPoint = 0;
+        if (align == 1 && image.getWidth() < MAX_PAGEWIDTH) {
+            xPoint = (MAX_PAGEWIDTH - image.getWidth()) / 2;
+        } else if (align == 2 && image.getWidth() < MAX_PAGEWIDTH) {
+            xPoint = MAX_PAGEWIDTH - image.getWidth();
+        }
+        appendImage(xPoint, image);
         // The bitmap is recycled here. Callers must not use it afterwards.
         image.recycle();
     }

@@ -16,7 +16,7 @@ public class MagUtils {
 
     /**
      * Static, so a callback set through any instance is shared, and release clears it so later
-     * results are dropped.
+     * results are dropped until setCallback or startRead gives a callback again.
      */
     private static UniJSCallback mCallback;
 
@@ -83,6 +83,9 @@ public class MagUtils {
     }
 
     public void startRead(UniJSCallback callback) {
+        if (callback != null) {
+            mCallback = callback;
+        }
         if (mReadService != null) {
             mReadService.start();
         }

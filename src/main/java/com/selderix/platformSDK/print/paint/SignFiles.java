@@ -30,7 +30,7 @@ public class SignFiles {
         file.mkdirs();//创建文件夹
         String command = "chmod 777 " + file.getAbsolutePath();
         try {
-            Runtime.getRuntime().exec(command);
+            Runtime.getRuntime().exec(command).waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,8 +41,6 @@ public class SignFiles {
         ByteArrayOutputStream baos = null;
         String name = null;
         try {
-            // name is set before writing, so an IOException while writing still returns this path,
-            // though the file may not exist.
             name = createSignFileDir() + "/" +  System.currentTimeMillis() + ".jpeg";
             baos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -54,6 +52,7 @@ public class SignFiles {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            name = null;
         } finally {
             if (baos != null) {
                 try {
@@ -91,6 +90,7 @@ public class SignFiles {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            name = null;
         } finally {
             if (baos != null) {
                 try {
@@ -126,12 +126,15 @@ public class SignFiles {
         }
         String command = "chmod 777 " + file.getAbsolutePath();
         try {
-            Runtime.getRuntime().exec(command);
+            Runtime.getRuntime().exec(command).waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         File[] files = file.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File f : files) {//f代表以日期为文件夹名称的文件夹
             // 只对n天前的文件夹进行删除
             if (f.getName().compareTo(DateUtil.getDateTime3(date)) < 0) {

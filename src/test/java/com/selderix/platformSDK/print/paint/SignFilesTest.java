@@ -54,5 +54,14 @@ public class SignFilesTest {
 
         assertFalse(old.exists());
         assertTrue(new File(recent).exists());
+
+        // A folder that can't be made, under a file, has nothing to delete.
+        String folder = SignFiles.signPhotoPath;
+        SignFiles.signPhotoPath = recent + "/printImg/";
+        try {
+            SignFiles.deleteOldFilesBefore(30);
+        } finally {
+            SignFiles.signPhotoPath = folder;
+        }
     }
 }
