@@ -137,7 +137,7 @@ public class PlatformSDKModule extends UniModule {
             return mDeviceManager.uninstallApplication(packageName, false, new IPackageDeleteObserver.Stub() {
                 @Override
                 public void packageDeleted(String pkgName, int returnCode) throws RemoteException {
-                    LogHelper.i(TAG, "installApplication()    packageDeleted()   packageName:" + packageName + "      pkgName:" + pkgName + "      returnCode == " + returnCode);
+                    LogHelper.i(TAG, "uninstallApplication()    packageDeleted()   packageName:" + packageName + "      pkgName:" + pkgName + "      returnCode == " + returnCode);
                     if (callback != null) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("pkgName", pkgName);
@@ -219,12 +219,12 @@ public class PlatformSDKModule extends UniModule {
      * 启用/禁用 Home 按钮
      */
     @UniJSMethod(uiThread = false)
-    public void enableHomeKey(boolean zhuangtai) {
-        LogHelper.i(TAG, "enableHomeKey()  enable:" + zhuangtai);
+    public void enableHomeKey(boolean enable) {
+        LogHelper.i(TAG, "enableHomeKey()  enable:" + enable);
         try {
             // Failures are only logged. The script side gets no result from this or the other
             // enable and control methods.
-            mDeviceManager.enableHomeKey(zhuangtai);
+            mDeviceManager.enableHomeKey(enable);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogHelper.e(TAG, "enableHomeKey()  Throwable:" + throwable.getMessage());
@@ -235,10 +235,10 @@ public class PlatformSDKModule extends UniModule {
      * 启用/禁用状态栏
      */
     @UniJSMethod(uiThread = false)
-    public void enableStatusBar(boolean zhuangtai) {
-        LogHelper.i(TAG, "enableStatusBar()  enable:" + zhuangtai);
+    public void enableStatusBar(boolean enable) {
+        LogHelper.i(TAG, "enableStatusBar()  enable:" + enable);
         try {
-            mDeviceManager.enableStatusBar(zhuangtai);
+            mDeviceManager.enableStatusBar(enable);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogHelper.e(TAG, "enableStatusBar()  Throwable:" + throwable.getMessage());
@@ -249,10 +249,10 @@ public class PlatformSDKModule extends UniModule {
      * 启用/禁用左手按钮
      */
     @UniJSMethod(uiThread = false)
-    public void setLeftKeyEnabled(boolean zhuangtai) {
-        LogHelper.i(TAG, "setLeftKeyEnabled()  enable:" + zhuangtai);
+    public void setLeftKeyEnabled(boolean enable) {
+        LogHelper.i(TAG, "setLeftKeyEnabled()  enable:" + enable);
         try {
-            mDeviceManager.setLeftKeyEnabled(zhuangtai);
+            mDeviceManager.setLeftKeyEnabled(enable);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogHelper.e(TAG, "setLeftKeyEnabled()  Throwable:" + throwable.getMessage());
@@ -263,10 +263,10 @@ public class PlatformSDKModule extends UniModule {
      * 启用/禁用右侧按钮
      */
     @UniJSMethod(uiThread = false)
-    public void setRightKeyEnabled(boolean zhuangtai) {
-        LogHelper.i(TAG, "setRightKeyEnabled()  enable:" + zhuangtai);
+    public void setRightKeyEnabled(boolean enable) {
+        LogHelper.i(TAG, "setRightKeyEnabled()  enable:" + enable);
         try {
-            mDeviceManager.setRightKeyEnabled(zhuangtai);
+            mDeviceManager.setRightKeyEnabled(enable);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogHelper.e(TAG, "setRightKeyEnabled()  Throwable:" + throwable.getMessage());
@@ -277,10 +277,10 @@ public class PlatformSDKModule extends UniModule {
      * 启用/禁用 Wi-Fi
      */
     @UniJSMethod(uiThread = false)
-    public void controlWifi(boolean zhuangtai) {
-        LogHelper.i(TAG, "controlWifi()  enable:" + zhuangtai);
+    public void controlWifi(boolean enable) {
+        LogHelper.i(TAG, "controlWifi()  enable:" + enable);
         try {
-            mDeviceManager.controlWifi(zhuangtai);
+            mDeviceManager.controlWifi(enable);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogHelper.e(TAG, "controlWifi()  Throwable:" + throwable.getMessage());
@@ -291,10 +291,10 @@ public class PlatformSDKModule extends UniModule {
      * 启用/禁用蓝牙
      */
     @UniJSMethod(uiThread = false)
-    public void controlBT(boolean zhuangtai) {
-        LogHelper.i(TAG, "controlBT()  enable:" + zhuangtai);
+    public void controlBT(boolean enable) {
+        LogHelper.i(TAG, "controlBT()  enable:" + enable);
         try {
-            mDeviceManager.controlBT(zhuangtai);
+            mDeviceManager.controlBT(enable);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogHelper.e(TAG, "controlBT()  Throwable:" + throwable.getMessage());
@@ -306,10 +306,10 @@ public class PlatformSDKModule extends UniModule {
      * 启用/禁用 USB
      */
     @UniJSMethod(uiThread = false)
-    public void controlUSB(boolean zhuangtai) {
-        LogHelper.i(TAG, "controlUSB()  enable:" + zhuangtai);
+    public void controlUSB(boolean enable) {
+        LogHelper.i(TAG, "controlUSB()  enable:" + enable);
         try {
-            mDeviceManager.controlUSB(zhuangtai);
+            mDeviceManager.controlUSB(enable);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogHelper.e(TAG, "controlUSB()  Throwable:" + throwable.getMessage());
@@ -320,10 +320,10 @@ public class PlatformSDKModule extends UniModule {
      * 启用/禁用 ADB
      */
     @UniJSMethod(uiThread = false)
-    public void controlAdb(boolean zhuangtai) {
-        LogHelper.i(TAG, "controlAdb()  enable:" + zhuangtai);
+    public void controlAdb(boolean enable) {
+        LogHelper.i(TAG, "controlAdb()  enable:" + enable);
         try {
-            mDeviceManager.controlAdb(zhuangtai);
+            mDeviceManager.controlAdb(enable);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogHelper.e(TAG, "controlAdb()  Throwable:" + throwable.getMessage());
@@ -334,10 +334,10 @@ public class PlatformSDKModule extends UniModule {
      * 启用/禁用 GPS
      */
     @UniJSMethod(uiThread = false)
-    public void controlGPS(boolean zhuangtai) {
-        LogHelper.i(TAG, "controlGPS()  enable:" + zhuangtai);
+    public void controlGPS(boolean enable) {
+        LogHelper.i(TAG, "controlGPS()  enable:" + enable);
         try {
-            mDeviceManager.controlGPS(zhuangtai);
+            mDeviceManager.controlGPS(enable);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogHelper.e(TAG, "controlGPS()  Throwable:" + throwable.getMessage());
@@ -348,10 +348,10 @@ public class PlatformSDKModule extends UniModule {
      * 启用/禁用移动数据网路
      */
     @UniJSMethod(uiThread = false)
-    public void controlMobileDate(boolean zhuangtai) {
-        LogHelper.i(TAG, "controlMobileDate()  enable:" + zhuangtai);
+    public void controlMobileDate(boolean enable) {
+        LogHelper.i(TAG, "controlMobileDate()  enable:" + enable);
         try {
-            mDeviceManager.controlMobileDate(zhuangtai);
+            mDeviceManager.controlMobileDate(enable);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogHelper.e(TAG, "controlMobileDate()  Throwable:" + throwable.getMessage());
@@ -374,7 +374,7 @@ public class PlatformSDKModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void startScan() {
-        LogHelper.e(TAG, "setScanMode startScan() ");
+        LogHelper.e(TAG, "startScan() ");
         initScanManager();
         if (scanManager != null) {
             scanManager.startDecode();
@@ -383,7 +383,7 @@ public class PlatformSDKModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void stopScan() {
-        LogHelper.e(TAG, "setScanMode stopScan() ");
+        LogHelper.e(TAG, "stopScan() ");
         initScanManager();
         if (scanManager != null) {
             scanManager.stopDecode();
@@ -411,7 +411,6 @@ public class PlatformSDKModule extends UniModule {
     public void setScanParameterInts(int[] ids, int[] values, UniJSCallback callback) {
         LogHelper.e(TAG, "setScanParameterInts()  ");
         initScanManager();
-        ScanManager scanManager = new ScanManager();
         // The callback receives the scanner's return value unchanged.
         int ret = scanManager.setParameterInts(ids, values);
 
@@ -422,7 +421,7 @@ public class PlatformSDKModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void getScanParameterInts(int[] ids, UniJSCallback callback) {
-        LogHelper.e(TAG, "setScanParameterInts()  ");
+        LogHelper.e(TAG, "getScanParameterInts()  ");
         initScanManager();
         // The callback is invoked only when a scanner exists. It receives the array as returned,
         // which may be null.
@@ -437,7 +436,7 @@ public class PlatformSDKModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public void getScanParameterString(int[] ids, UniJSCallback callback) {
-        LogHelper.e(TAG, "setScanParameterInts()  ");
+        LogHelper.e(TAG, "getScanParameterString()  ");
         initScanManager();
         if (scanManager != null) {
             String[] ret = scanManager.getParameterString(ids);
@@ -473,7 +472,7 @@ public class PlatformSDKModule extends UniModule {
      * Last status event seen, starting at -1. It lets the preview-size line log once at the start
      * of each run of event 10 frames rather than on every frame.
      */
-    private int eeevent = -1;
+    private int lastEvent = -1;
     @UniJSMethod(uiThread = false)
     public void openPreview(int model) {
         initScanManager();
@@ -518,25 +517,25 @@ public class PlatformSDKModule extends UniModule {
 
     /**
      * Frames are handled only for event 10 with format 128, and only while isAcquire is set. Other
-     * events are just recorded in eeevent.
+     * events are just recorded in lastEvent.
      */
     StatusListener statusListener = new StatusListener() {
         @Override
         public void onStatus(int event, Bundle bundle) {
             if (event != 10) {
-                eeevent = event;
+                lastEvent = event;
                 Log.i("onStatus", "onStatus()   event = " + event);
             }
             if (event == 10) {
-                int init = bundle.getInt("format");
-                if (init == 128) {
+                int format = bundle.getInt("format");
+                if (format == 128) {
 
                     int previewRotate = bundle.getInt("previewRotate");
                     int width = bundle.getInt("width");
                     int height = bundle.getInt("height");
                     byte[] bytes = bundle.getByteArray("previewData");
-                    if (eeevent != 10) {
-                        eeevent = 10;
+                    if (lastEvent != 10) {
+                        lastEvent = 10;
                         Log.d("onStatus", "onStatus()   previewRotate = " + previewRotate + "   width:" + width + "   height:" + height);
                     }
                     if (!isAcquire) {
@@ -546,49 +545,48 @@ public class PlatformSDKModule extends UniModule {
                         // The flag is cleared before any work, so one acquireImage call yields at
                         // most one frame, even if conversion or saving fails.
                         isAcquire = false;
-                        byte[] newBytes = new byte[width * height];
+                        byte[] newBytes;
                         // Portrait frames (width < height) are delivered only for rotations 270,
                         // 180 and 90, with width and height swapped. Any other rotation delivers
                         // nothing, yet the request is still used up.
                         if (width < height) {
                             if (previewRotate == 270) {
-                                newBytes = rotateYUV420Degree180(width, height, bytes, previewRotate);
+                                newBytes = rotateYUV420ToJpeg(width, height, bytes, previewRotate);
                                 updateImageData(newBytes, height, width);
                             } else if (previewRotate == 180) {
-                                newBytes = rotateYUV420Degree180(width, height, bytes, previewRotate);
+                                newBytes = rotateYUV420ToJpeg(width, height, bytes, previewRotate);
                                 updateImageData(newBytes, height, width);
                             } else if (previewRotate == 90) {
-                                newBytes = rotateYUV420Degree180(width, height, bytes, previewRotate);
+                                newBytes = rotateYUV420ToJpeg(width, height, bytes, previewRotate);
                                 updateImageData(newBytes, height, width);
                             }
                         } else {
                             if (previewRotate == 180) {
-                                newBytes = rotateYUV420Degree180(width, height, bytes, previewRotate);
+                                newBytes = rotateYUV420ToJpeg(width, height, bytes, previewRotate);
                                 updateImageData(newBytes, width, height);
                             } else {
-                                newBytes = rotateYUV420Degree180(width, height, bytes, previewRotate);
+                                newBytes = rotateYUV420ToJpeg(width, height, bytes, previewRotate);
                                 updateImageData(newBytes, width, height);
                             }
                         }
                     }
                 }
             }
-            byte[] bytes = bundle.getByteArray("bitmapBytes");
         }
     };
 
     private volatile boolean isAcquire = false;
 
     /**
-     * 将图像的 Y 分量转为灰度图，按 Direction 旋转（270 或 90，其余不旋转），并压缩为 JPEG
+     * 将图像的 Y 分量转为灰度图，按 direction 旋转（270 或 90，其余不旋转），并压缩为 JPEG
      *
      * @param width     图像宽度
      * @param height    图像高度
      * @param srcBuff   图像数据
-     * @param Direction 旋转角度
+     * @param direction 旋转角度
      * @return JPEG 数据，失败时为 null
      */
-    private byte[] rotateYUV420Degree180(int width, int height, byte[] srcBuff, int Direction) {
+    private byte[] rotateYUV420ToJpeg(int width, int height, byte[] srcBuff, int direction) {
         byte bt[] = null;
         try {
             if (srcBuff != null && srcBuff.length > 0) {
@@ -602,9 +600,9 @@ public class PlatformSDKModule extends UniModule {
                         srcBytes[i * width + j] = (srcBuff[i * width + j] * 65793);
                         // Worked example with width 4 and height 2: pixel row 0, column 0 lands at
                         // index (4-0-1)*2+0 = 6, which is row 3, column 0 of the 2-wide output.
-                        if (Direction == 270) {
+                        if (direction == 270) {
                             dstBytes[(width - j - 1) * height + i] = srcBytes[i * width + j];
-                        } else if (Direction == 90) {
+                        } else if (direction == 90) {
                             dstBytes[j * height + (height - i - 1)] = srcBytes[i * width + j];
                         } else {
                             dstBytes[i * width + j] = srcBytes[i * width + j];
@@ -612,12 +610,11 @@ public class PlatformSDKModule extends UniModule {
                     }
                 }
 
-                Bitmap mBitmap = null;
                 // Turning by 270 or 90 swaps width and height; any other direction keeps them.
-                boolean turned = Direction == 270 || Direction == 90;
+                boolean turned = direction == 270 || direction == 90;
                 int outWidth = turned ? height : width;
                 int outHeight = turned ? width : height;
-                mBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.RGB_565);
+                Bitmap mBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.RGB_565);
                 if (mBitmap != null) {
                     mBitmap.setPixels(dstBytes, 0, outWidth, 0, 0, outWidth, outHeight);
                 }
@@ -652,14 +649,14 @@ public class PlatformSDKModule extends UniModule {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length).copy(Bitmap.Config.RGB_565, true);
-            File filee = new File(path);
-            if (!filee.exists()) {
-                filee.createNewFile();
+            File file = new File(path);
+            if (!file.exists()) {
+                file.createNewFile();
             }
 
             try {
                 // Opening the stream truncates any earlier capture at the same path.
-                FileOutputStream fout = new FileOutputStream(filee);
+                FileOutputStream fout = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 fout.flush();
                 // Forces the data to storage before returning true, so a reader given the path
