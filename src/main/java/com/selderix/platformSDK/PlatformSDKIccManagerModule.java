@@ -58,7 +58,7 @@ public class PlatformSDKIccManagerModule extends UniModule {
 
     @UniJSMethod(uiThread = false)
     public String activate() {
-        LogHelper.i(TAG, "Icc check");
+        LogHelper.i(TAG, "Icc activate");
         if (mIccManager == null) {
             return "";
         }
@@ -106,8 +106,7 @@ public class PlatformSDKIccManagerModule extends UniModule {
             return;
         }
         // Only input that Funs.isHexAnd16Byte accepts is converted and sent to the card.
-        boolean flag = Funs.isHexAnd16Byte(apdu);
-        if(!flag) {
+        if(!Funs.isHexAnd16Byte(apdu)) {
             if(callback != null){
                 JSONObject obj = new JSONObject();
                 obj.put("retCode", "-1");
@@ -181,7 +180,7 @@ public class PlatformSDKIccManagerModule extends UniModule {
     // 协议检测
     @UniJSMethod(uiThread = false)
     public int request_Type(byte[] atr) {
-        LogHelper.e(TAG, "release() start");
+        LogHelper.e(TAG, "request_Type() start");
         int code = -1;
         try {
             if (mIccManager != null) {

@@ -65,8 +65,8 @@ public class PlatformSDKPiccManagerModule extends UniModule {
         byte[] SAK = new byte[1];
         SAK[0] = 1;
         byte[] UID = new byte[10];
-        int rqaRet = mPiccManager.request(ATQA, RATS);
-        if (rqaRet > 0) {
+        int requestRet = mPiccManager.request(ATQA, RATS);
+        if (requestRet > 0) {
             int SNLen = mPiccManager.antisel(UID, SAK);
             LogHelper.i(TAG, "SNLen = " + SNLen);
             // Only the first SNLen bytes of the 10-byte UID buffer are converted to hex.
@@ -128,7 +128,7 @@ public class PlatformSDKPiccManagerModule extends UniModule {
                     byte[] OUT = new byte[32];
                     // 激活PICC并获取ATR
                     int retInt = mPiccManager.activateEx(OUT);
-                    LogHelper.e(TAG, "aactivateEx:" + retInt);
+                    LogHelper.e(TAG, "activateEx:" + retInt);
                     String atr;
                     // Only -1 counts as failure. Any other value is taken as the ATR length within
                     // the 32-byte OUT buffer.
@@ -233,10 +233,10 @@ public class PlatformSDKPiccManagerModule extends UniModule {
             public void run() {
                 try {
                     byte[] OUT = new byte[10];
-                    byte[] keyKey = Funs.hexStringToByteArray(authenVal);
+                    byte[] key = Funs.hexStringToByteArray(authenVal);
                     // The mode argument 0, the length 10 and the 10-byte OUT buffer are passed
                     // exactly as shown.
-                    int retInt = mPiccManager.m1_keyAuth(0, blockNo, keyKey.length, keyKey, 10, OUT);
+                    int retInt = mPiccManager.m1_keyAuth(0, blockNo, key.length, key, 10, OUT);
                     LogHelper.e(TAG,"m1_keyAuth:"+retInt);
                     // retCode is "0" whenever the call completes, even if authentication was
                     // rejected. Callers must check isAuthen, which is true only when m1_keyAuth
@@ -268,7 +268,7 @@ public class PlatformSDKPiccManagerModule extends UniModule {
     public void readM1Block(int blockNo, UniJSCallback callback) {
         LogHelper.e(TAG, "readM1Block start:"+blockNo);
         if (mPiccManager==null) {
-            LogHelper.e(TAG, "m1KeyAuth not initialized");
+            LogHelper.e(TAG, "readM1Block not initialized");
             if (callback!=null){
                 JSONObject result = new JSONObject();
                 result.put("retCode","-1");
@@ -295,9 +295,9 @@ public class PlatformSDKPiccManagerModule extends UniModule {
             public void run() {
                 try {
                     byte[] OUT = new byte[20];
-                    int readCards = mPiccManager.m1_readBlock(blockNo,OUT);
+                    int readRet = mPiccManager.m1_readBlock(blockNo,OUT);
                     // Any non-zero result is treated as a failed read.
-                    if (readCards != 0){
+                    if (readRet != 0){
                         if (callback!=null){
                             JSONObject result = new JSONObject();
                             result.put("retCode","-1");
@@ -335,7 +335,7 @@ public class PlatformSDKPiccManagerModule extends UniModule {
     public void writeM1Block(int blockNo,String blockData, UniJSCallback callback) {
         LogHelper.e(TAG, "writeM1Block start:"+blockNo+">>>>"+blockData);
         if (mPiccManager==null) {
-            LogHelper.e(TAG, "m1KeyAuth not initialized");
+            LogHelper.e(TAG, "writeM1Block not initialized");
             if (callback!=null){
                 JSONObject result = new JSONObject();
                 result.put("retCode","-1");
@@ -370,9 +370,9 @@ public class PlatformSDKPiccManagerModule extends UniModule {
             @Override
             public void run() {
                 try {
-                    byte[] blockKey = Funs.hexStringToByteArray(blockData);
+                    byte[] blockBytes = Funs.hexStringToByteArray(blockData);
                     // The length passed is the decoded byte count of blockData.
-                    int retInt = mPiccManager.m1_writeBlock(blockNo, blockKey.length, blockKey);
+                    int retInt = mPiccManager.m1_writeBlock(blockNo, blockBytes.length, blockBytes);
                     LogHelper.e(TAG,"m1_writeBlock:"+retInt);
                     if (callback!=null){
                         JSONObject result = new JSONObject();

@@ -79,7 +79,7 @@ public class MagUtils {
     }
 
     public void setCallback(UniJSCallback callback) {
-        this.mCallback = callback;
+        mCallback = callback;
     }
 
     public void startRead(UniJSCallback callback) {
@@ -128,8 +128,8 @@ public class MagUtils {
         retInfo.put("track2", track2);
         retInfo.put("track3", track3);
 
-        if (this.mCallback != null) {
-            this.mCallback.invokeAndKeepAlive(retInfo);
+        if (mCallback != null) {
+            mCallback.invokeAndKeepAlive(retInfo);
         }
     }
 
