@@ -204,9 +204,6 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 List<JSONObject> printData = (List<JSONObject>) options.get("printData");
                 if (printData!=null && printData.size()>0){
                     LogHelper.e(TAG,printData.size() + "?printData=="+printData.toString());
-                    String SD_PATH = Environment.getExternalStorageDirectory() + "/";
-                    String FONT_PATH = SD_PATH + "fonts/";
-                    String STORGE = SD_PATH+ "pic/";
                     //初始化打印参数
                     PrinterProviderImpl printerProvider = PrinterProviderImpl.getInstance(context);
                     printerProvider.initPrint();
@@ -376,14 +373,14 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                             // error, and the outcome is only in retMsg. The status branch below
                             // sends "retCode" instead of "code", so callers must read both shapes.
                             jsonObject.put("code", "00");
-                            jsonObject.put("retMsg",getPrintertMsg(iRet));
+                            jsonObject.put("retMsg",getPrinterMsg(iRet));
                             callback.invoke(jsonObject); // 只能invoke一次，再次调用invoke，将抛异常
                         }
                     }else{
                         if (callback != null) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("retCode", iRet+ "");
-                            jsonObject.put("retMsg",getPrintertMsg(iRet));
+                            jsonObject.put("retMsg",getPrinterMsg(iRet));
                             callback.invoke(jsonObject); // 只能invoke一次，再次调用invoke，将抛异常
                         }
                     }
@@ -427,7 +424,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
     public void startPrintPaintView(Context context, JSONObject options, final UniJSCallback callback) {
         // Renders all text items into one bitmap and prints it as a single image. Only type 0
         // items are used, and every other type is dropped.
-        LogHelper.e("startPrintBitmap");
+        LogHelper.e("startPrintPaintView");
         try {
             if(options!=null && options.get("printData")!=null){
                 List<JSONObject> printData = (List<JSONObject>) options.get("printData");
@@ -529,14 +526,14 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                             // This method reports with "retCode" on both the success and the
                             // status paths, unlike startPrint's success path.
                             jsonObject.put("retCode", iRet + "");
-                            jsonObject.put("retMsg", getPrintertMsg(iRet));
+                            jsonObject.put("retMsg", getPrinterMsg(iRet));
                             callback.invoke(jsonObject); // 只能invoke一次，再次调用invoke，将抛异常
                         }
                     }else{
                         if (callback != null) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("retCode", iRet+ "");
-                            jsonObject.put("retMsg",getPrintertMsg(iRet));
+                            jsonObject.put("retMsg",getPrinterMsg(iRet));
                             callback.invoke(jsonObject); // 只能invoke一次，再次调用invoke，将抛异常
                         }
                     }
@@ -683,14 +680,14 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                         if (callback != null) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("retCode", iRet + "");
-                            jsonObject.put("retMsg", getPrintertMsg(iRet));
+                            jsonObject.put("retMsg", getPrinterMsg(iRet));
                             callback.invoke(jsonObject); // 只能invoke一次，再次调用invoke，将抛异常
                         }
                     }else{
                         if (callback != null) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("retCode", iRet+ "");
-                            jsonObject.put("retMsg",getPrintertMsg(iRet));
+                            jsonObject.put("retMsg",getPrinterMsg(iRet));
                             callback.invoke(jsonObject); // 只能invoke一次，再次调用invoke，将抛异常
                         }
                     }
@@ -714,7 +711,7 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
     public void startPrintTest(Context context,  final UniJSCallback callback) {
         // Prints a fixed sample: three text lines, a barcode, a QR code and a three-line feed. The
         // font file consolas.ttf is read from the fonts folder of external storage.
-        LogHelper.e("startPrint");
+        LogHelper.e("startPrintTest");
         try {
             //初始化打印参数
             PrinterProviderImpl printerProvider = PrinterProviderImpl.getInstance(context);
@@ -724,7 +721,6 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
             if (iRet == PRNSTS_OK) {
                 String SD_PATH = Environment.getExternalStorageDirectory() + "/";
                 String FONT_PATH = SD_PATH + "fonts/";
-                String STORGE = SD_PATH + "pic/";
                 String fontPath = FONT_PATH + "consolas.ttf";
 
                 Bundle textParam = new Bundle();
@@ -772,14 +768,14 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
                 if (callback != null) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("retCode", iRet+ "");
-                    jsonObject.put("retMsg",getPrintertMsg(iRet));
+                    jsonObject.put("retMsg",getPrinterMsg(iRet));
                     callback.invoke(jsonObject); // 只能invoke一次，再次调用invoke，将抛异常
                 }
             }else{
                 if (callback != null) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("retCode", iRet+ "");
-                    jsonObject.put("retMsg",getPrintertMsg(iRet));
+                    jsonObject.put("retMsg",getPrinterMsg(iRet));
                     callback.invoke(jsonObject); // 只能invoke一次，再次调用invoke，将抛异常
                 }
             }
@@ -825,24 +821,24 @@ public class PlatformSDKPrinterManagerModule extends UniModule {
      * @param iRet
      * @return
      */
-    private String getPrintertMsg(int iRet){
+    private String getPrinterMsg(int iRet){
         String msg = "";
         // Only these five values get a specific message. Every other value, including the negative
         // PRNSTS_ constants of this class, gets the generic error text.
         switch (iRet){
-            case 0:
+            case PrinterProviderImpl.ERROR_NONE:
                 msg = "打印成功";
                 break;
-            case 240:
+            case PrinterProviderImpl.ERROR_PAPERENDED:
                 msg = "打印机缺纸";
                 break;
-            case 243:
+            case PrinterProviderImpl.ERROR_OVERHEAT:
                 msg = "打印机过热";
                 break;
-            case 225:
+            case PrinterProviderImpl.ERROR_LOWVOL:
                 msg = "电量过低";
                 break;
-            case 247:
+            case PrinterProviderImpl.ERROR_BUSY:
                 msg = "打印机忙";
                 break;
             default:

@@ -183,7 +183,7 @@ public class PrinterProviderImpl {
         int left = 0;
         // Three columns of 128 dots each on the 384-dot page: left at x 0, centre at x 130, right
         // at x 260.
-        int clumn_center = 130;//以384分辨率为基准
+        int columnCenter = 130;//以384分辨率为基准
 
         int localHeight = currentYPoint;
         int lineHeightLeft = localHeight;
@@ -235,7 +235,7 @@ public class PrinterProviderImpl {
                 // Looks one character ahead. A segment is drawn when the next character would push
                 // it past 128 dots, so every drawn segment fits the column.
                 if ((Center_width + mUnitWidth) > nPrintWidth) {
-                    int CenterHeight = mPrinter.drawTextEx(itemBuffer.toString(), clumn_center,
+                    int CenterHeight = mPrinter.drawTextEx(itemBuffer.toString(), columnCenter,
                             lineHeightCenter, nPrintWidth, -1, mFontName, mFontsize, 0, isBold ? 1 : 0, 1);
                     lineHeightCenter += CenterHeight + 5;
                     itemBuffer.setLength(0);
@@ -245,9 +245,9 @@ public class PrinterProviderImpl {
                     }
                     // Only the final segment is re-centred, and it is centred on the whole page. A
                     // width of 60 gives x = (384 - 60) / 2 = 162.
-                    clumn_center = (int) (MAX_PAGEWIDTH - Center_width) / 2;
+                    columnCenter = (int) (MAX_PAGEWIDTH - Center_width) / 2;
 
-                    int CenterHeight = mPrinter.drawTextEx(itemBuffer.toString(), clumn_center,
+                    int CenterHeight = mPrinter.drawTextEx(itemBuffer.toString(), columnCenter,
                             lineHeightCenter, nPrintWidth, -1, mFontName, mFontsize, 0, isBold ? 1 : 0, 1);
                     lineHeightCenter += CenterHeight + 5;
                 }
@@ -318,7 +318,7 @@ public class PrinterProviderImpl {
         }
 
         int left = 0;
-        int clumn_center = 130;//以384分辨率为基准
+        int columnCenter = 130;//以384分辨率为基准
         int localHeight = currentYPoint;
         int lineHeightLeft = localHeight;
         int lineHeightCenter = localHeight;
@@ -388,7 +388,7 @@ public class PrinterProviderImpl {
                     mUnitWidth = mPaint.measureText(String.valueOf(item_name[n + 1]));
                 }
                 if ((Center_width + mUnitWidth) > nPrintWidth) {
-                    int CenterHeight = mPrinter.drawTextEx(itemBuffer.toString(), clumn_center,
+                    int CenterHeight = mPrinter.drawTextEx(itemBuffer.toString(), columnCenter,
                             lineHeightCenter, nPrintWidth, -1, mFontName, fontSize, 0, isFontBold ? 1 : 0, 1);
                     lineHeightCenter += CenterHeight + lineHeight;
                     itemBuffer.setLength(0);
@@ -396,9 +396,9 @@ public class PrinterProviderImpl {
                     if (TextUtils.isEmpty(itemBuffer.toString())) {
                         return;
                     }
-                    clumn_center = (int) (MAX_PAGEWIDTH - Center_width) / 2;
+                    columnCenter = (int) (MAX_PAGEWIDTH - Center_width) / 2;
 
-                    int CenterHeight = mPrinter.drawTextEx(itemBuffer.toString(), clumn_center,
+                    int CenterHeight = mPrinter.drawTextEx(itemBuffer.toString(), columnCenter,
                             lineHeightCenter, nPrintWidth, -1, mFontName, fontSize, 0, isFontBold ? 1 : 0, 1);
                     lineHeightCenter += CenterHeight + lineHeight;
                 }
@@ -797,7 +797,6 @@ public class PrinterProviderImpl {
             initPage = true;
         }
 
-        int bitWith = image.getWidth();
         int bitHeight = image.getHeight();
         int ret = mPrinter.drawBitmap(image, offset, currentYPoint);
         //Ensure that the data is successfully written without error
@@ -836,9 +835,8 @@ public class PrinterProviderImpl {
         // style must not be null. Width and height default to 300 and 100 dots.
         int width = style.getInt("width", 300);
         int height = style.getInt("height", 100);
-        Bitmap mCodeBitmap = null;
         // The barcode is generated at fixed parameters and then rescaled to the requested size.
-        mCodeBitmap = EncodingHandler.creatBarcode(mContext, data, 1, 100, false, 1, BarcodeFormat.CODE_128);
+        Bitmap mCodeBitmap = EncodingHandler.creatBarcode(mContext, data, 1, 100, false, 1, BarcodeFormat.CODE_128);
 
         int left = 3;
         int right = mCodeBitmap.getWidth() - 3;
@@ -874,7 +872,7 @@ public class PrinterProviderImpl {
             return -1;
         }
 
-        int bitWith = bitmap.getWidth();
+        int bitWidth = bitmap.getWidth();
 
         int bitHeight = bitmap.getHeight();
         int ret = -1;
@@ -884,14 +882,14 @@ public class PrinterProviderImpl {
         if (align == 0) {
             ret = mPrinter.drawBitmap(bitmap, 0, currentYPoint);
         } else if (align == 2) {
-            if (bitWith < MAX_PAGEWIDTH) {
-                xPoint = MAX_PAGEWIDTH - bitWith;
+            if (bitWidth < MAX_PAGEWIDTH) {
+                xPoint = MAX_PAGEWIDTH - bitWidth;
             }
             ret = mPrinter.drawBitmap(bitmap, xPoint, currentYPoint);
         } else if (align == 1) {
-            if (bitWith < MAX_PAGEWIDTH) {
+            if (bitWidth < MAX_PAGEWIDTH) {
                 // A 200-dot-wide bitmap gives x 92 when centred, and x 184 for right alignment.
-                xPoint = (MAX_PAGEWIDTH - bitWith) / 2;
+                xPoint = (MAX_PAGEWIDTH - bitWidth) / 2;
             }
             ret = mPrinter.drawBitmap(bitmap, xPoint, currentYPoint);
         }
@@ -926,8 +924,7 @@ public class PrinterProviderImpl {
             offset = style.getInt("offset");
         }
         if (image != null && image.length > 0) {
-            Bitmap mBitmap = null;
-            mBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+            Bitmap mBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             if (mBitmap == null) {
                 return;
             }
@@ -980,7 +977,7 @@ public class PrinterProviderImpl {
     /**
      * 384 dots per row, which is 48 bytes at 8 dots per byte.
      */
-    private int BIT_WIDTH = 384;
+    private int BIT_WIDTH = MAX_PAGEWIDTH;
     private int WIDTH = 48;
 
     /**
@@ -1093,7 +1090,6 @@ public class PrinterProviderImpl {
             mPrinter.setupPage(-1, -1);
             initPage = true;
         }
-        int bitWith = image.getWidth();
         int bitHeight = image.getHeight();
         int ret = -1;
 
@@ -1250,7 +1246,6 @@ public class PrinterProviderImpl {
         mPaint.setStrikeThruText(false);
 
         mPaint.setTextSize(fontSize);
-        mPaint.setFakeBoldText(isfontBold);
 
         return mPaint;
     }
@@ -1305,46 +1300,45 @@ public class PrinterProviderImpl {
     /**
      * Returns null for a null or empty list. Null entries are skipped.
      */
-    public Bitmap drawPrintBitmap(List<PrintContentBean> infoBeanList, PaintView mPaintView, int font) {
+    public Bitmap drawPrintBitmap(List<PrintContentBean> infoBeanList, PaintView mPaintView, int totalHeight) {
         if (infoBeanList == null || infoBeanList.size() == 0) {
             return null;
         }
 
-        mPaintView.init(font);
-        // The first item is drawn 30 px below the top of the view.
-        int heght = 30;
+        mPaintView.init(totalHeight);
+        int height = PaintView.TOP_MARGIN;
         for (int n = 0; n < infoBeanList.size(); n++) {
-            PrintContentBean PrintContentBean = infoBeanList.get(n);
-            if (PrintContentBean == null) {
+            PrintContentBean contentBean = infoBeanList.get(n);
+            if (contentBean == null) {
                 continue;
             }
 
-            String printData = PrintContentBean.getContent();
-            int fontSize = PrintContentBean.getFontSize();
-            int align = PrintContentBean.getAlign();
-            boolean fontBold = PrintContentBean.isBold();
-            String fontName = PrintContentBean.getFontName();
-            int printType = PrintContentBean.getPrintType();
+            String printData = contentBean.getContent();
+            int fontSize = contentBean.getFontSize();
+            int align = contentBean.getAlign();
+            boolean fontBold = contentBean.isBold();
+            String fontName = contentBean.getFontName();
+            int printType = contentBean.getPrintType();
 
             if (printType == 1) {
                 //Draw picture
-                Bitmap contentBitmap = getQRCodeBitmap(printData, PrintContentBean.getOffset(),
-                        PrintContentBean.getHeight());
+                Bitmap contentBitmap = getQRCodeBitmap(printData, contentBean.getOffset(),
+                        contentBean.getHeight());
 
-                mPaintView.drawBitmap(contentBitmap, PrintContentBean.getOffset(),
-                        heght, align);
+                mPaintView.drawBitmap(contentBitmap, contentBean.getOffset(),
+                        height, align);
                 // Picture items advance by their declared height, not by the bitmap's actual
                 // height.
-                heght += PrintContentBean.getHeight();
+                height += contentBean.getHeight();
             } else {
                 // align 3 and 4 draw at the current y without advancing, so the next item shares
                 // the row.
                 if (align == 3 || align == 4) {
                     //Draw the left column
-                    mPaintView.drawText(PrintContentBean, heght);
+                    mPaintView.drawText(contentBean, height);
                 } else {
                     //Draw text
-                    heght += mPaintView.drawText(PrintContentBean, heght);
+                    height += mPaintView.drawText(contentBean, height);
                 }
             }
 

@@ -23,7 +23,7 @@ public class PaintView {
     /**
      * drawPrintBitmap draws its first bean this far below the top.
      */
-    private static final int TOP_MARGIN = 30;
+    public static final int TOP_MARGIN = 30;
 
     private static PaintView mPaintView;
 
